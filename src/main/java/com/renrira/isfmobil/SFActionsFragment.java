@@ -1,0 +1,364 @@
+package com.renrira.isfmobil;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import helper.FoursquareHelper;
+import helper.TwitterHelper;
+
+import java.util.ArrayList;
+
+import model.ISFBrand;
+import model.ISFBrandKupon;
+import model.ISFCheckin;
+import model.ISFPoint;
+import model.ISFUser;
+
+import service.ISFStoreService;
+
+import twitter4j.auth.AccessToken;
+
+@SuppressLint("NewApi")
+public class SFActionsFragment extends Fragment implements View.OnClickListener, LocationListener {
+    private static final String TAG = "SFActionsFragment";
+    private LatLng userLocation;
+    private GoogleMap mapView;
+    private LocationManager locationManager;
+    private FoursquareCheckinDialog foursquareCheckinDialog;
+
+    private static final long MIN_TIME = 400;
+    private static final float MIN_DISTANCE = 1000;
+
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedinstancestate) {
+        super.onCreateView(inflater, container, savedinstancestate);
+
+        final View view = inflater.inflate(R.layout.sf_actions_fragment, container, false);
+
+        ImageButton buttonPhotoAction = (ImageButton) view.findViewById(R.id.sf_actions_photo_button);
+        buttonPhotoAction.setOnClickListener(this);
+
+        ImageButton buttonTweetAction = (ImageButton) view.findViewById(R.id.sf_actions_tweet_button);
+        buttonTweetAction.setOnClickListener(this);
+
+        ImageButton buttonCheckinAction = (ImageButton) view.findViewById(R.id.sf_actions_checkin_button);
+        buttonCheckinAction.setOnClickListener(this);
+
+        // Default location until a network location arrives
+        userLocation = new LatLng(41.035017, 28.980904);
+
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapFragment2);
+        Log.d(TAG, "mapFragment2:" + supportMapFragment);
+        mapView = supportMapFragment.getMap();
+
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+
+        if (locationManager != null) {
+            try {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
+            } catch (Exception e) {
+                showClosestPoint();
+            }
+
+        } else {
+            showClosestPoint();
+        }
+
+        ISFApplication.ActionCountUpdateListener actionCountUpdateListener = new ISFApplication.ActionCountUpdateListener() {
+            public void update() {
+                TextView photoCountTextView = (TextView) view.findViewById(R.id.photo_count_text_view);
+                TextView tweetCountTextView = (TextView) view.findViewById(R.id.tweet_count_text_view);
+                TextView checkinCountTextView = (TextView) view.findViewById(R.id.checkin_count_text_view);
+
+                long photoCount = ISFApplication.getStoreDatabase().getPhotoTable().getCount();
+                long tweetCount = ISFApplication.getStoreDatabase().getTweetTable().getCount();
+                long checkinCount = ISFApplication.getStoreDatabase().getCheckinTable().getCount();
+
+                photoCountTextView.setText("" + photoCount);
+                tweetCountTextView.setText("" + tweetCount);
+                checkinCountTextView.setText("" + checkinCount);
+            }
+        };
+        ISFApplication.setActionCountUpdateListener(actionCountUpdateListener);
+        actionCountUpdateListener.update();
+
+
+        return view;
+    }
+
+    private void showClosestPoint() {
+        ISFPoint rPoint = getClosestPoint(userLocation);
+        moveLocation(rPoint.getLatLng());
+        showPoints(ISFApplication.getStoreDatabase().getPointTable().getAll());
+    }
+
+
+    private ISFPoint getClosestPoint(LatLng latLng) {
+        double rMinDist = Double.MAX_VALUE;
+        ISFPoint rPoint = null;
+
+        ArrayList<ISFPoint> rPoints = ISFApplication.getStoreDatabase().getPointTable().getAll();
+        for (ISFPoint rSalePoint : rPoints) {
+            float[] result = new float[1];
+
+            Location.distanceBetween(latLng.latitude, latLng.longitude, rSalePoint.getLatLng().latitude, rSalePoint.getLatLng().longitude, result);
+            double dist = result[0];
+            if (dist < rMinDist) {
+                rMinDist = dist;
+                rPoint = rSalePoint;
+            }
+        }
+        return rPoint;
+    }
+
+    private void showPoints(ArrayList<ISFPoint> rPoints) {
+        mapView.clear();
+        Log.d("showPoints:", rPoints.size() + "");
+        for (ISFPoint rPoint : rPoints) {
+            addPointMarker(rPoint);
+        }
+
+    }
+
+    private void addPointMarker(ISFPoint point) {
+        mapView.addMarker(new MarkerOptions()
+                .position(point.getLatLng())
+                .title(point.getName())
+                .snippet("")
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_point_type)));
+
+    }
+
+    public void onLocationChanged(Location location) {
+        userLocation = new LatLng(location.getLatitude(), location.getLongitude());
+
+        locationManager.removeUpdates(this);
+        showClosestPoint();
+    }
+
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+
+    }
+
+    public void onProviderEnabled(String s) {
+
+    }
+
+    public void onProviderDisabled(String s) {
+
+    }
+
+    private void moveLocation(LatLng location) {
+        Log.d(TAG, "moveLocation:mapView" + mapView);
+
+        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(location, 15);
+        mapView.animateCamera(center);
+
+
+        mapView.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+
+    }
+
+    public ShopingFunActivity getShopingFunActivity() {
+        return (ShopingFunActivity) this.getActivity();
+    }
+
+    public void setSelectedPoint(ISFPoint selectedPoint) {
+        if (foursquareCheckinDialog != null) {
+            foursquareCheckinDialog.setSelectedPoint(selectedPoint);
+        }
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.sf_actions_photo_button:
+                sharePhoto();
+                break;
+            case R.id.sf_actions_tweet_button:
+                sendTweet();
+                break;
+            case R.id.sf_actions_checkin_button:
+                checkin();
+                break;
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        ISFUser rUser = ISFApplication.getStoreDatabase().getUserTable().getCurrentUser();
+        Log.d(TAG, "onResume:user.getFormSaved():" + rUser.getFormSaved());
+        if (rUser.getFormSaved() != 1) {
+            Intent intent = new Intent(getActivity(), FormActivity.class);
+            getActivity().startActivity(intent);
+        }
+    }
+
+    private void sharePhoto() {
+        getShopingFunActivity().startTakePhotoActivity();
+    }
+
+    private void sendTweet() {
+        getShopingFunActivity().getTwitterHelper().login(new TwitterHelper.LoginListener() {
+            public void onComplete(AccessToken accessToken) {
+                Log.d(TAG, "onLogin:" + accessToken);
+
+                if (accessToken != null) {
+                    showTweetDialog();
+                }
+
+            }
+
+            public void onError() {
+
+            }
+        });
+    }
+
+    private void showTweetDialog() {
+        TweetDialog rTweetDialog = new TweetDialog(getShopingFunActivity(), "#\u0192\u221eSF ", null, null);
+        rTweetDialog.show();
+    }
+
+    private void checkin() {
+        if (((ShopingFunActivity) this.getActivity()).getFoursquareHelper().hasLogin()) {
+            showFoursquareCheckinDialog();
+        } else {
+            showFoursquareLoginDialog();
+        }
+    }
+
+    private void showFoursquareLoginDialog() {
+        final FoursquareLoginDialog foursquareLoginDialog = new FoursquareLoginDialog(getShopingFunActivity());
+        foursquareLoginDialog.show();
+
+        final FoursquareHelper.LoginListener loginListener = new FoursquareHelper.LoginListener() {
+            public void onError() {
+
+            }
+
+            public void onComplete() {
+                foursquareLoginDialog.dismiss();
+                showFoursquareCheckinDialog();
+            }
+        };
+
+
+        final ImageButton rBtn = (ImageButton) (foursquareLoginDialog.findViewById(R.id.foursquare_button));
+        rBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                getShopingFunActivity().getFoursquareHelper().login(loginListener);
+            }
+        });
+    }
+
+    private FoursquareCheckinDialog getFoursquareCheckingDialog() {
+        if (foursquareCheckinDialog == null) {
+            foursquareCheckinDialog = new FoursquareCheckinDialog(getShopingFunActivity());
+        }
+
+        return foursquareCheckinDialog;
+    }
+
+    private void showFoursquareCheckinDialog() {
+        final FoursquareCheckinDialog rCheckingDialog = getFoursquareCheckingDialog();
+        rCheckingDialog.reset();
+        rCheckingDialog.show();
+
+        final ProgressDialog spinner;
+        spinner = new ProgressDialog(getShopingFunActivity());
+        spinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        spinner.setMessage(getResources().getString(R.string.waiting));
+        spinner.setCanceledOnTouchOutside(false);
+
+        Button rChoosePointButton = (Button) rCheckingDialog.findViewById(R.id.choose_point_button);
+        rChoosePointButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intentToStart = new Intent(getShopingFunActivity(), PointPickerActivity.class);
+                getShopingFunActivity().startActivityForResult(intentToStart, 4);
+            }
+        });
+
+        final ISFStoreService.AddCheckinListener addCheckinListener = new ISFStoreService.AddCheckinListener() {
+            public void onComplete(ISFCheckin rCheckin, Boolean didWinKupon) {
+                spinner.dismiss();
+                rCheckingDialog.dismiss();
+                ISFApplication.updateActionCount();
+
+                if (didWinKupon) {
+                    AwardDialog awardDialog = new AwardDialog(getShopingFunActivity(), "0", "0", rCheckin.getId());
+                    awardDialog.show();
+                }
+            }
+        };
+
+
+        final FoursquareHelper.CheckinListener checkinListener = new FoursquareHelper.CheckinListener() {
+            public void onError() {
+                spinner.hide();
+            }
+
+            public void onComplete(Boolean status) {
+                Log.d(TAG, "CheckinListener.onComplete:status:" + status);
+                if (status) {
+                    ISFApplication.getStoreService().addCheckin("checkinText", rCheckingDialog.getSelectedPoint().getId(), addCheckinListener);
+                }
+            }
+        };
+
+
+        Button rDoneButton = (Button) rCheckingDialog.findViewById(R.id.done_button);
+        rDoneButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View arg0) {
+                spinner.show();
+                String rLocationId = rCheckingDialog.getSelectedPoint().getVenueId();
+
+                getShopingFunActivity().getFoursquareHelper().checkin(rLocationId, checkinListener);
+
+
+            }
+        });
+    }
+
+
+    public void showBrandKupon(String brandKuponId) {
+        if ((brandKuponId != null) && !brandKuponId.equals("0")) {
+            ISFBrandKupon brandKupon = ISFApplication.getStoreDatabase().getBrandKuponTable().get(brandKuponId);
+            Log.d(TAG, "showBrandKupon:brandKupon:" + brandKupon);
+
+            if (brandKupon != null) {
+                Log.d(TAG, "showBrandKupon:brandKupon.getBrandId():" + brandKupon.getBrandId());
+                ISFBrand brand = ISFApplication.getStoreDatabase().getBrandTable().get(brandKupon.getBrandId());
+                Log.d(TAG, "showBrandKupon:brand:" + brand);
+                if (brand != null) {
+                    brandKupon.setBrand(brand);
+                    KuponDetailDialog kuponDetailDialog = new KuponDetailDialog(getShopingFunActivity(), brandKupon, true);
+                    kuponDetailDialog.show();
+                }
+            }
+        }
+    }
+
+}

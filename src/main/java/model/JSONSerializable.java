@@ -1,0 +1,7 @@
+package model;
+
+import org.json.JSONObject;
+
+public interface JSONSerializable {
+    public void readFromJSONObject(JSONObject jsonObject);
+}
