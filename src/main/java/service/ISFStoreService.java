@@ -31,7 +31,8 @@ import org.json.JSONTokener;
 
 public class ISFStoreService {
     private static final String TAG = "ISFStoreService";
-    public static final String SERVER_URL = "https://www.appserver.example/public/";
+    // The isf.serverUrl setting (a system property) points the app at another server.
+    public static final String SERVER_URL = System.getProperty("isf.serverUrl", "https://www.appserver.example/public/");
     private ISFStoreDatabase storeDatabase;
     private ISFStoreSynchronizer storeSynchronizer;
 

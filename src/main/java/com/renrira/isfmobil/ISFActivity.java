@@ -13,7 +13,7 @@ import android.widget.TabWidget;
 import java.util.Locale;
 
 /**
- * Tab host with About and Events tabs, each backed by its own activity.
+ * Tab host with About, Events and Traveller card tabs, each backed by its own activity.
  */
 public class ISFActivity extends TabActivity {
     private static final String TAG = "ISFActivity";
@@ -38,9 +38,16 @@ public class ISFActivity extends TabActivity {
         eventsTab.setIndicator(eventsImage);
         eventsTab.setContent(new Intent(this, EventsActivity.class));
 
-        // Tabs appear in the order they are added: About first, then Events.
+        ImageButton travellerCardImage = new ImageButton(this);
+        travellerCardImage.setBackgroundResource(R.drawable.isf_traveler_card_button);
+        TabHost.TabSpec travellerCardTab = tabHost.newTabSpec("travellerCardTab");
+        travellerCardTab.setIndicator(travellerCardImage);
+        travellerCardTab.setContent(new Intent(this, TravellerCardActivity.class));
+
+        // Tabs appear in the order they are added: About first, then Events, then Traveller card.
         tabHost.addTab(aboutTab);
         tabHost.addTab(eventsTab);
+        tabHost.addTab(travellerCardTab);
         
         // The display language is only logged and does not affect the tabs.
         String language = Locale.getDefault().getDisplayLanguage();

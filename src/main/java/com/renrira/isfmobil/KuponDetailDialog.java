@@ -131,8 +131,9 @@ public class KuponDetailDialog extends Dialog implements View.OnClickListener {
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
             try {
-                // The argument is appended to a fixed base, so it must be a relative path.
-                String urlString = "http://www.app-server.example/public/" + params[0];
+                // The argument is appended to the server base (the isf.serverUrl setting), so it must be
+                // a relative path.
+                String urlString = System.getProperty("isf.serverUrl", "http://www.app-server.example/public/") + params[0];
                 URL url = new URL(urlString);
                 bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
             } catch(MalformedURLException e) {

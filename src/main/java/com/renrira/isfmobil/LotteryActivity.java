@@ -10,7 +10,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 /**
- * Tab host with a single tab, which hosts KuponsActivity.
+ * Tab host with a Kupons tab, which hosts KuponsActivity, and a Terms tab, which hosts TermsActivity.
  */
 public class LotteryActivity extends TabActivity 
 {
@@ -31,6 +31,14 @@ public class LotteryActivity extends TabActivity
         kuponTab.setIndicator(kuponButton);
         kuponTab.setContent(new Intent(this, KuponsActivity.class));
         tabHost.addTab(kuponTab);
+        
+        ImageButton termsButton = new ImageButton(this);
+        termsButton.setBackgroundResource(R.drawable.lottery_terms_button);
+        
+        TabHost.TabSpec termsTab = tabHost.newTabSpec("termsTab");
+        termsTab.setIndicator(termsButton);
+        termsTab.setContent(new Intent(this, TermsActivity.class));
+        tabHost.addTab(termsTab);
         
         
         TabWidget tabWidget = (TabWidget) findViewById(android.R.id.tabs);

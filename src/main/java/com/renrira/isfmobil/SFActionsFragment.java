@@ -111,7 +111,9 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
 
     private void showClosestPoint() {
         ISFPoint rPoint = getClosestPoint(userLocation);
-        moveLocation(rPoint.getLatLng());
+        if (rPoint != null) {
+            moveLocation(rPoint.getLatLng());
+        }
         showPoints(ISFApplication.getStoreDatabase().getPointTable().getAll());
     }
 

@@ -12,7 +12,7 @@ import android.widget.TabHost.TabSpec;
 import com.renrira.isfmobil.ISFApplication.HeaderButtonsShowListener;
 
 /**
- * Root screen with two tabs, each hosting its own activity, plus header buttons shown across both
+ * Root screen with three tabs, each hosting its own activity, plus header buttons shown across all
  * tabs.
  */
 public class TabBarActivity extends TabActivity {
@@ -40,9 +40,16 @@ public class TabBarActivity extends TabActivity {
         mapTab.setIndicator(mapTabImage);
         mapTab.setContent(new Intent(this, MapActivity.class));
         
+        ImageButton shoppingFunTabImage = new ImageButton(this);
+        shoppingFunTabImage.setBackgroundResource(R.drawable.shoppingfun_tab_button);
+        TabSpec shoppingFunTab = tabHost.newTabSpec("shoppingFunTab");
+        shoppingFunTab.setIndicator(shoppingFunTabImage);
+        shoppingFunTab.setContent(new Intent(this, ShopingFunActivity.class));
+        
         // Tabs are added in this order, so the ISF tab is index 0 and is shown first.
         tabHost.addTab(isfTab);
         tabHost.addTab(mapTab);
+        tabHost.addTab(shoppingFunTab);
         
 		// Registered application-wide so ISFApplication.showHeaderButtons can reveal these buttons
 		// from elsewhere. It looks the views up in this activity's layout, so that layout must
@@ -59,6 +66,9 @@ public class TabBarActivity extends TabActivity {
 		ISFApplication.setHeaderButtonsShowListener(headerButtonsShowListener);
 		
 		boolean isValidUser = ISFApplication.getStoreDatabase().getUserTable().getCurrentUser().isValidUser();
+		if (isValidUser) {
+			headerButtonsShowListener.show();
+		}
 	}
 	
 	public void allActionsButton_onClick(View v) {
