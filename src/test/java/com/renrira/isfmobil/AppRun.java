@@ -1,0 +1,119 @@
+package com.renrira.isfmobil;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TabHost;
+
+import isfserver.StubServer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What a run of the app needs under Robolectric: the server replacement, the content of a tab
+ * (Robolectric's TabHost starts no activities), touches, waiting for the app's background tasks,
+ * and a browser for the sign-in pages.
+ */
+final class AppRun {
+    static final File DATA_FILE = new File("target/test-data/store.json");
+    private static boolean copied;
+
+    private AppRun() {
+    }
+
+    /**
+     * Starts the replacement on a copy of the shipped data file, which a test may change.
+     */
+    static void startServers() throws Exception {
+        if (!copied) {
+            File kupons = new File(DATA_FILE.getParentFile(), "kupons");
+            kupons.mkdirs();
+            Files.copy(new File("stubs/data/store.json").toPath(), DATA_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            for (File image : new File("stubs/data/kupons").listFiles()) {
+                Files.copy(image.toPath(), new File(kupons, image.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            copied = true;
+        }
+        StubServer.start(DATA_FILE);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openTab(TabActivity host, int index) throws ClassNotFoundException {
+        TabHost tabHost = (TabHost) host.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTab(index);
+        Intent intent = shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent();
+        return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Pulls the view down by the given number of pixels from its top and lets go.
+     */
+    static void pull(View view, float pixels) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20, 5, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, 20, 5 + pixels * step / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 20, 5 + pixels, 0));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays the browser on the sign-in page that the WebView was asked to load: follows the page's
+     * redirects and hands each to the WebViewClient, as a WebView does. Returns the last status.
+     */
+    static int followSignInPage(WebView webView) throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        while (true) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (location == null || shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location)) {
+                return status;
+            }
+            url = location;
+        }
+    }
+}
