@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
 
+import db.ISFStoreDatabase;
+import db.ISFUserTable;
+
 import isfserver.StubServer;
 
 import java.io.File;
@@ -22,6 +25,17 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+
+import model.ISFBrand;
+import model.ISFBrandKupon;
+import model.ISFCheckin;
+import model.ISFDistrict;
+import model.ISFEvent;
+import model.ISFKupon;
+import model.ISFPhoto;
+import model.ISFPoint;
+import model.ISFTweet;
+import model.ISFUser;
 
 import org.robolectric.Robolectric;
 
@@ -51,6 +65,83 @@ final class AppRun {
             copied = true;
         }
         StubServer.start(DATA_FILE);
+    }
+
+    /**
+     * A local store as a signed-out user has it after a fetch and some actions: two districts,
+     * three points, one event, a brand kupon, a photo, a tweet and a check-in, and kupons won by
+     * the tweet (newest) and the check-in.
+     */
+    static void fillStore() {
+        ISFStoreDatabase db = ISFApplication.getStoreDatabase();
+        db.getDistrictTable().insert(new ISFDistrict("1", "Beyoglu", "41.0335,28.9770"));
+        db.getDistrictTable().insert(new ISFDistrict("2", "Kadikoy", "40.9906,29.0290"));
+        insertPoint(db, "11", "1", "Istiklal Avenue", "41.0340,28.9780");
+        insertPoint(db, "12", "1", "Galata Bazaar", "41.0256,28.9741");
+        insertPoint(db, "21", "2", "Bahariye Street", "40.9870,29.0280");
+        ISFEvent event = new ISFEvent();
+        event.setId("1");
+        event.setPointId("11");
+        event.setName("Opening Concert");
+        event.setDateStart("2013-06-14");
+        event.setDateEnd("2013-06-16");
+        db.getEventTable().insert(event);
+        ISFBrand brand = new ISFBrand();
+        brand.setId("1");
+        brand.setName("Atlas Books");
+        db.getBrandTable().insert(brand);
+        ISFBrandKupon brandKupon = new ISFBrandKupon();
+        brandKupon.setId("1");
+        brandKupon.setBrandId("1");
+        brandKupon.setAmount("20 TL");
+        brandKupon.setImageEnM("kupons/kupon1.png");
+        brandKupon.setImageTrM("kupons/kupon1.png");
+        db.getBrandKuponTable().insert(brandKupon);
+        ISFPhoto photo = new ISFPhoto();
+        photo.setId("101");
+        photo.setType("Facebook");
+        photo.setDate(100000);
+        db.getPhotoTable().insert(photo);
+        ISFTweet tweet = new ISFTweet();
+        tweet.setId("102");
+        tweet.setDate(300000);
+        db.getTweetTable().insert(tweet);
+        ISFCheckin checkin = new ISFCheckin();
+        checkin.setId("103");
+        checkin.setPointId("11");
+        checkin.setDate(200000);
+        db.getCheckinTable().insert(checkin);
+        insertKupon(db, "201", "0", "102", "0", 300000);
+        insertKupon(db, "202", "0", "0", "103", 200000);
+    }
+
+    private static void insertPoint(ISFStoreDatabase db, String id, String districtId, String name, String coordinate) {
+        ISFPoint point = new ISFPoint(name, coordinate);
+        point.setId(id);
+        point.setDistrictId(districtId);
+        point.setVenueId("venue" + id);
+        db.getPointTable().insert(point);
+    }
+
+    private static void insertKupon(ISFStoreDatabase db, String id, String photoId, String tweetId, String checkinId, long createdAt) {
+        ISFKupon kupon = new ISFKupon();
+        kupon.setId(id);
+        kupon.setBrandKuponId("1");
+        kupon.setPhotoId(photoId);
+        kupon.setTweetId(tweetId);
+        kupon.setCheckinId(checkinId);
+        kupon.setCreatedAt(createdAt);
+        db.getKuponTable().insert(kupon);
+    }
+
+    static void signIn(String userId, int formSaved) {
+        ISFUserTable userTable = ISFApplication.getStoreDatabase().getUserTable();
+        ISFUser user = userTable.getCurrentUser();
+        user.setId(userId);
+        user.setName("Deniz Yilmaz");
+        user.setEmail("deniz@mail.example");
+        user.setFormSaved(formSaved);
+        userTable.update(user);
     }
 
     @SuppressWarnings("unchecked")

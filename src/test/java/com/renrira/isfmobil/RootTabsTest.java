@@ -10,9 +10,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import model.ISFDistrict;
-import model.ISFEvent;
-import model.ISFPoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import db.ISFStoreDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootTabsTest {
@@ -30,25 +26,9 @@ public class RootTabsTest {
         AppRun.startServers();
     }
 
-    static void fillStore() {
-        ISFStoreDatabase db = ISFApplication.getStoreDatabase();
-        db.getDistrictTable().insert(new ISFDistrict("1", "Beyoglu", "41.03,28.97"));
-        ISFPoint point = new ISFPoint("Istiklal Avenue", "41.034,28.978");
-        point.setId("11");
-        point.setDistrictId("1");
-        db.getPointTable().insert(point);
-        ISFEvent event = new ISFEvent();
-        event.setId("1");
-        event.setPointId("11");
-        event.setName("Opening Concert");
-        event.setDateStart("2013-06-14");
-        event.setDateEnd("2013-06-16");
-        db.getEventTable().insert(event);
-    }
-
     @Test
     public void rootShowsThreeTabsWithAboutEventsAndMap() throws Exception {
-        fillStore();
+        AppRun.fillStore();
         TabBarActivity tabBar = Robolectric.buildActivity(TabBarActivity.class).setup().get();
         TabHost tabHost = (TabHost) tabBar.findViewById(android.R.id.tabhost);
         assertEquals(0, tabHost.getCurrentTab());
@@ -79,9 +59,7 @@ public class RootTabsTest {
 
     @Test
     public void signedInUserGetsHeaderButtonsAtStart() {
-        ISFStoreDatabase db = ISFApplication.getStoreDatabase();
-        db.getUserTable().getCurrentUser().setId("7");
-        db.getUserTable().update(db.getUserTable().getCurrentUser());
+        AppRun.signIn("7", 1);
         TabBarActivity tabBar = Robolectric.buildActivity(TabBarActivity.class).setup().get();
         assertEquals(View.VISIBLE, tabBar.findViewById(R.id.all_actions_button).getVisibility());
         assertEquals(View.VISIBLE, tabBar.findViewById(R.id.header_kupon_button).getVisibility());
