@@ -22,6 +22,7 @@ import isfserver.StubServer;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
@@ -37,6 +38,8 @@ import model.ISFPoint;
 import model.ISFTweet;
 import model.ISFUser;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
@@ -65,6 +68,34 @@ final class AppRun {
             copied = true;
         }
         StubServer.start(DATA_FILE);
+    }
+
+    interface DataChange {
+        void apply(JSONObject data) throws JSONException;
+    }
+
+    /**
+     * Changes the data file that the running replacement reads at each request.
+     */
+    static void changeData(DataChange change) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA_FILE.toPath()), StandardCharsets.UTF_8));
+        change.apply(data);
+        Files.write(DATA_FILE.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void restoreData() throws Exception {
+        Files.copy(new File("stubs/data/store.json").toPath(), DATA_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * Posts a form to the app's server as another device of the user would.
+     */
+    static JSONObject post(String service, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("isf.serverUrl") + service).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /**
