@@ -45,12 +45,19 @@ final class TwitterApi implements HttpHandler {
         try {
             if (!path.equals("oauth/authorize") && !consumerKey.equals(oauth.get("oauth_consumer_key"))) {
                 StubServer.respond(exchange, 401, error(32, "Could not authenticate you."));
-            } else if (path.equals("oauth/request_token")) {
+                return;
+            }
+            if (path.startsWith("oauth/")) {
+                // OAuth parameters come in the header or, like oauth_callback and
+                // oauth_verifier from twitter4j, in the body
+                oauth.putAll(StubServer.readForm(exchange));
+            }
+            if (path.equals("oauth/request_token")) {
                 String requestToken = UUID.randomUUID().toString();
                 callbacks.put(requestToken, oauth.get("oauth_callback"));
                 sendText(exchange, "oauth_token=" + requestToken + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
             } else if (path.equals("oauth/authorize")) {
-                authorize(exchange, StubServer.readForm(exchange).get("oauth_token"));
+                authorize(exchange, oauth.get("oauth_token"));
             } else if (path.equals("oauth/access_token")) {
                 accessToken(exchange, oauth.get("oauth_token"), oauth.get("oauth_verifier"));
             } else if (path.equals("1.1/statuses/update.json") || path.equals("1.1/statuses/update_with_media.json")) {
