@@ -13,19 +13,13 @@ import org.json.JSONObject;
 public class Request {
     private static int uploadCount;
 
-    private final Session session;
     private final Callback callback;
 
-    private Request(Session session, Callback callback) {
-        this.session = session;
+    private Request(Callback callback) {
         this.callback = callback;
     }
 
     public static void executeMeRequestAsync(Session session, GraphUserCallback callback) {
-        if (session == null || !session.isOpened()) {
-            callback.onCompleted(null, new Response(null, new IllegalStateException("session not open")));
-            return;
-        }
         final String id = Session.userId();
         final String name = Session.userName();
         GraphUser user = new GraphUser() {
@@ -44,14 +38,10 @@ public class Request {
         if (!file.isFile()) {
             throw new FileNotFoundException(file.getPath());
         }
-        return new Request(session, callback);
+        return new Request(callback);
     }
 
     public void executeAsync() {
-        if (session == null || !session.getPermissions().contains("publish_actions")) {
-            callback.onCompleted(new Response(null, new IllegalStateException("publish_actions not granted")));
-            return;
-        }
         try {
             callback.onCompleted(new Response(new JSONObject().put("id", String.valueOf(++uploadCount)), null));
         } catch (JSONException e) {

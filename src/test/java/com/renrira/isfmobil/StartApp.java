@@ -71,8 +71,8 @@ public class StartApp {
     }
 
     /**
-     * Prints the texts and visible buttons of the screen, from the root activity down to the open
-     * tab's activity, and saves the screenshot.
+     * Saves the screenshot of the screen and prints its texts and visible buttons, from the root
+     * activity down to the open tab's activity.
      */
     private static void show(String name, Activity... chain) throws Exception {
         System.out.println("\n=== " + name + " ===");
@@ -81,6 +81,11 @@ public class StartApp {
                 moveIndicators((TabHost) activity.findViewById(android.R.id.tabhost));
             }
         }
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            screenshot(chain).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         for (Activity activity : chain) {
             List<String> lines = new ArrayList<String>();
             describe(activity.getWindow().getDecorView(), lines);
@@ -88,11 +93,6 @@ public class StartApp {
             for (String line : lines) {
                 System.out.println("  " + line);
             }
-        }
-        File dir = new File("target/screenshots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            screenshot(chain).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
