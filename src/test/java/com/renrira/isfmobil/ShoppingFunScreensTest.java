@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -56,6 +60,22 @@ public class ShoppingFunScreensTest {
         assertTrue(AppRun.find(map, TextView.class).getText().toString().startsWith("Map"));
         // the form is saved: it does not open
         assertNull(shadowOf(shoppingFun).getNextStartedActivity());
+    }
+
+    @Test
+    public void actionsMapWithNoPointsKeepsCameraOnLocationFix() {
+        for (String id : new String[] { "11", "12", "21" }) {
+            ISFApplication.getStoreDatabase().getPointTable().delete(id);
+        }
+        AppRun.signIn("7", 1);
+        ShopingFunActivity shoppingFun = Robolectric.buildActivity(ShopingFunActivity.class).setup().get();
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(41.0369);
+        location.setLongitude(28.9850);
+        shadowOf((LocationManager) shoppingFun.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        View map = shoppingFun.getSupportFragmentManager().findFragmentById(R.id.mapFragment2).getView();
+        assertEquals("Map (type 1)\nmarkers: 0", AppRun.find(map, TextView.class).getText().toString());
     }
 
     @Test
