@@ -2,12 +2,9 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker icon, named by the drawable resource it comes from.
+ * A marker icon; the placeholder map draws none.
  */
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

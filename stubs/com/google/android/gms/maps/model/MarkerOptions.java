@@ -2,13 +2,11 @@
 package com.google.android.gms.maps.model;
 
 /**
- * What a marker shows: its position, title, snippet and icon.
+ * What a marker shows; the placeholder map keeps its position and title.
  */
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private String snippet;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -21,12 +19,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
