@@ -74,7 +74,8 @@ public class BrandKuponsActivity extends ListActivity implements View.OnClickLis
 			public void onComplete(JSONObject data) {
 				Log.d(TAG, "getBrandKupons.onComplete");
 				try { 
-					JSONArray brandKupons = (JSONArray)data.getJSONArray("brandKupons");
+					// A failed request answers null, which leaves the list empty.
+					JSONArray brandKupons = (data != null) ? data.getJSONArray("brandKupons") : null;
 					if (brandKupons != null) { 
 						for (int i=0;i<brandKupons.length();i++){ 
 							JSONObject brandKuponObject = (JSONObject)brandKupons.getJSONObject(i);

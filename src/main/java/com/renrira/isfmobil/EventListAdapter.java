@@ -73,20 +73,25 @@ public class EventListAdapter extends ArrayAdapter<ISFEvent> {
 		SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		Date dateStart = null;
 		Date dateEnd = null;
-		// Both dates are parsed in one try. If the start date fails, the end date is never parsed
-		// and both stay null.
+		// Each date is parsed on its own; one that fails stays null.
 		try {
 			dateStart = inputDateFormat.parse(rowItem.getDateStart());
+		} catch (ParseException e) {}
+		try {
 			dateEnd = inputDateFormat.parse(rowItem.getDateEnd());
 		} catch (ParseException e) {}
 
 		holder.nameTextView.setText(rowItem.getName());
-		// Each text view is set only when its date parsed.
+		// A date that did not parse empties its text view, which a recycled row may still fill.
 		if (dateStart!=null) {
 			holder.dateStartTextView.setText(outputDateFormat.format(dateStart));
+		} else {
+			holder.dateStartTextView.setText("");
 		}
 		if (dateEnd!=null) {
 			holder.dateEndTextView.setText(outputDateFormat.format(dateEnd));
+		} else {
+			holder.dateEndTextView.setText("");
 		}
 		
 		// Info reads "point - district", just the point name when there is no district, and is

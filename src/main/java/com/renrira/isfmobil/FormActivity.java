@@ -94,8 +94,8 @@ public class FormActivity extends Activity implements View.OnClickListener {
 
             ISFStoreService.SaveFormListener saveFormListener = new ISFStoreService.SaveFormListener() {
                 public void onComplete(JSONObject result) {
-                    // A null reply dismisses the spinner and leaves the form open so it can be
-                    // sent again.
+                    // A reply without a user, null included, dismisses the spinner and leaves the
+                    // form open so it can be sent again.
                     if (result != null) {
                         JSONObject userObject = null;
                         try {
@@ -113,6 +113,8 @@ public class FormActivity extends Activity implements View.OnClickListener {
 
                             spinner.dismiss();
                             finish();
+                        } else {
+                            spinner.dismiss();
                         }
 
                     } else {

@@ -55,7 +55,7 @@ public class KuponListAdapter extends ArrayAdapter<ISFKupon> {
         }
 
         // Photo takes precedence over tweet, and tweet over check-in. A coupon with none of the
-        // three leaves a recycled row's views as the previous item set them.
+        // three gets an empty row, so a recycled row shows nothing of the previous item.
         if (rowItem.getPhoto() != null) {
             ISFPhoto photo = rowItem.getPhoto();
             holder.nameTextView.setText(photo.getString());
@@ -74,6 +74,10 @@ public class KuponListAdapter extends ArrayAdapter<ISFKupon> {
             holder.iconImageView.setImageResource(R.drawable.all_actions_checkin_icon);
             holder.starImageView.setImageResource(R.drawable.all_actions_checkin_star);
             holder.starImageView.setVisibility(View.VISIBLE);
+        } else {
+            holder.nameTextView.setText("");
+            holder.iconImageView.setImageDrawable(null);
+            holder.starImageView.setVisibility(View.INVISIBLE);
         }
 
         return convertView;

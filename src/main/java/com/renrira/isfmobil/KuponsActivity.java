@@ -76,8 +76,12 @@ public class KuponsActivity extends ListActivity
         		//load the photo
         		ISFPhoto photo = ISFApplication.getStoreDatabase().getPhotoTable().get(kupon.getPhotoId());
         		kupon.setPhoto(photo);
-        		// Links the photo back to its kupon, so each side can reach the other.
-        		photo.setKupon(kupon);
+        		// Links the photo back to its kupon, so each side can reach the other. A photo
+        		// that is not stored stays null, like a missing brand kupon.
+        		if (photo != null)
+        		{
+        			photo.setKupon(kupon);
+        		}
         		
         	}
         	
@@ -86,7 +90,10 @@ public class KuponsActivity extends ListActivity
         		//load the tweet
         		ISFTweet tweet = ISFApplication.getStoreDatabase().getTweetTable().get(kupon.getTweetId());
         		kupon.setTweet(tweet);
-        		tweet.setKupon(kupon);
+        		if (tweet != null)
+        		{
+        			tweet.setKupon(kupon);
+        		}
         		
         	}
         	
@@ -95,9 +102,12 @@ public class KuponsActivity extends ListActivity
         		//load the checkin
         		ISFCheckin checkin = ISFApplication.getStoreDatabase().getCheckinTable().get(kupon.getCheckinId());
         		kupon.setCheckin(checkin);
-        		checkin.setKupon(kupon);
+        		if (checkin != null)
+        		{
+        			checkin.setKupon(kupon);
+        		}
         		
-        		if (!checkin.getPointId().equals("0"))
+        		if (checkin != null && !checkin.getPointId().equals("0"))
             	{
             		//load the point
             		ISFPoint point = ISFApplication.getStoreDatabase().getPointTable().get(checkin.getPointId());

@@ -91,6 +91,17 @@ public class MapActivity extends FragmentActivity implements LocationListener {
     }
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Leaving before the first fix would leave this activity registered for updates.
+		if (locationManager != null)
+		{
+			locationManager.removeUpdates(this);
+		}
+	}
+
+	@Override
 	public void onProviderDisabled(String arg0) {
 		
 	}

@@ -48,6 +48,7 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
     private GoogleMap mapView;
     private LocationManager locationManager;
     private FoursquareCheckinDialog foursquareCheckinDialog;
+    private ISFApplication.ActionCountUpdateListener actionCountUpdateListener;
 
     private static final long MIN_TIME = 400;
     private static final float MIN_DISTANCE = 1000;
@@ -87,7 +88,7 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
             showClosestPoint();
         }
 
-        ISFApplication.ActionCountUpdateListener actionCountUpdateListener = new ISFApplication.ActionCountUpdateListener() {
+        actionCountUpdateListener = new ISFApplication.ActionCountUpdateListener() {
             public void update() {
                 TextView photoCountTextView = (TextView) view.findViewById(R.id.photo_count_text_view);
                 TextView tweetCountTextView = (TextView) view.findViewById(R.id.tweet_count_text_view);
@@ -107,6 +108,20 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
 
 
         return view;
+    }
+
+    /**
+     * The location updates and the count listener that onCreateView registers hold this view, so
+     * they end with it.
+     */
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        if (ISFApplication.getActionCountUpdateListener() == actionCountUpdateListener) {
+            ISFApplication.setActionCountUpdateListener(null);
+        }
     }
 
     private void showClosestPoint() {

@@ -101,6 +101,10 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener {
         ISFApplication.getStoreService().loginWithFacebook(fbId, user.getName(), "  ", new ISFStoreService.LoginWithFacebookListener() {
             public void onComplete(JSONObject jsonObject) {
                 spinner.dismiss();
+                // A failed request answers null: the sign-in page stays as it is.
+                if (jsonObject == null) {
+                    return;
+                }
 
                 try {
                     JSONObject rJsonObject = jsonObject.getJSONObject("user");
@@ -146,6 +150,9 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener {
                         Log.d(TAG, "loginWithTwitter.onComplete:" + jsonObject);
 
                         spinner.dismiss();
+                        if (jsonObject == null) {
+                            return;
+                        }
 
                         try {
                             JSONObject rJsonObject = jsonObject.getJSONObject("user");

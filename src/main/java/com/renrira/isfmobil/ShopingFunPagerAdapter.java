@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 /**
  * Page 0 is always SFPage01Fragment. Page 1 is a login or actions fragment, cached in
@@ -67,6 +68,19 @@ public class ShopingFunPagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return NUM_PAGES;
     }
+
+	/**
+	 * A recreated activity's pager restores its pages without calling getItem, so page 1 is
+	 * recorded here, whichever way it was made.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == 1) {
+			setCurrentFragment((Fragment)item);
+		}
+		return item;
+	}
 
 	@Override
 	public int getItemPosition(Object object) {

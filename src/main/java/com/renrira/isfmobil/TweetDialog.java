@@ -53,9 +53,17 @@ public class TweetDialog extends Dialog implements android.view.View.OnClickList
         ImageView imageView = (ImageView)findViewById(R.id.image_view);
         if (file != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // Decodes the whole file at full color depth. If decoding fails, the image view is
-            // simply left empty.
+            // Decodes at full color depth, halved until no wider than the screen, so a
+            // full-size camera photo fits in memory. If decoding fails, the image view is simply
+            // left empty.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), options);
+            options.inSampleSize = 1;
+            while (options.outWidth / options.inSampleSize > shopingFunActivity.getResources().getDisplayMetrics().widthPixels) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
             imageView.setImageBitmap(bitmap);
         }

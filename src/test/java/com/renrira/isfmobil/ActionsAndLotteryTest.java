@@ -101,4 +101,12 @@ public class ActionsAndLotteryTest {
         assertTrue(actions.isFinishing());
         assertNull(shadowOf(actions).getNextStartedActivity());
     }
+
+    @Test
+    public void kuponWhoseActionIsNotStoredIsStillListed() {
+        // won by a photo that this phone does not hold
+        AppRun.insertKupon(ISFApplication.getStoreDatabase(), "203", "999", "0", "0", 100000);
+        KuponsActivity kupons = Robolectric.buildActivity(KuponsActivity.class).setup().get();
+        assertEquals(3, kupons.getListView().getAdapter().getCount());
+    }
 }

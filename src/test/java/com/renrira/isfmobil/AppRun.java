@@ -154,7 +154,7 @@ final class AppRun {
         db.getPointTable().insert(point);
     }
 
-    private static void insertKupon(ISFStoreDatabase db, String id, String photoId, String tweetId, String checkinId, long createdAt) {
+    static void insertKupon(ISFStoreDatabase db, String id, String photoId, String tweetId, String checkinId, long createdAt) {
         ISFKupon kupon = new ISFKupon();
         kupon.setId(id);
         kupon.setBrandKuponId("1");

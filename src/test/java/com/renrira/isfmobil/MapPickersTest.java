@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapPickersTest {
@@ -97,5 +101,14 @@ public class MapPickersTest {
         String before = mapText();
         assertNull(choose(R.id.choose_point_cancel_button));
         assertEquals(before, mapText());
+    }
+
+    @Test
+    public void leavingMapBeforeLocationFixEndsLocationUpdates() {
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        ShadowLocationManager locations = shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(locations.getLocationUpdateListeners().contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(locations.getLocationUpdateListeners().contains(controller.get()));
     }
 }

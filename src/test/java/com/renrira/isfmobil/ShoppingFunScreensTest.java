@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingFunScreensTest {
@@ -109,5 +113,32 @@ public class ShoppingFunScreensTest {
         // nothing was sent: the form stays open and the user is as it was
         assertFalse(form.isFinishing());
         assertEquals(0, ISFApplication.getStoreDatabase().getUserTable().getCurrentUser().getFormSaved());
+    }
+
+    @Test
+    public void formAnswerWithoutUserDismissesSpinnerAndKeepsForm() throws Exception {
+        // the server does not know this user, so it answers without one
+        AppRun.signIn("not-on-server", 0);
+        FormActivity form = Robolectric.buildActivity(FormActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.phone_edit_text)).setText("05321234567");
+        ((EditText) form.findViewById(R.id.address_edit_text)).setText("Taksim Square 1");
+        form.findViewById(R.id.send_button).performClick();
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        AppRun.waitFor(() -> !spinner.isShowing());
+        assertFalse(form.isFinishing());
+        assertEquals(0, ISFApplication.getStoreDatabase().getUserTable().getCurrentUser().getFormSaved());
+    }
+
+    @Test
+    public void recreatedActivityTakesPickerResults() {
+        AppRun.signIn("7", 1);
+        ActivityController<ShopingFunActivity> controller = Robolectric.buildActivity(ShopingFunActivity.class).setup();
+        // made again while a picker is open, as on a rotation
+        controller.recreate();
+        ShopingFunActivity shoppingFun = controller.get();
+        shoppingFun.onActivityResult(ShopingFunActivity.ACTION_POINT_PICKER, Activity.RESULT_OK, new Intent().putExtra("pointId", "11"));
+        shoppingFun.onActivityResult(ShopingFunActivity.ACTION_BRAND_KUPON_PICKER, Activity.RESULT_OK, new Intent().putExtra("brandKuponId", "1"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof KuponDetailDialog);
     }
 }
