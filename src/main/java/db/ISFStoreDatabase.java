@@ -57,15 +57,16 @@ public class ISFStoreDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.d(TAG, "onUpgrade oldVersion:"+oldVersion+" newVersion:"+newVersion);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFUserTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFBrandTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFDistrictTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFPointTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFEventTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFPhotoTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFTweetTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFCheckinTable.TABLE_NAME);
-		db.execSQL("DROP TABLE IF IT EXISTS "+ISFKuponTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFUserTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFBrandTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFBrandKuponTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFDistrictTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFPointTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFEventTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFPhotoTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFTweetTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFCheckinTable.TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS "+ISFKuponTable.TABLE_NAME);
 		onCreate(db);
 	}
 	

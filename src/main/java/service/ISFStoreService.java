@@ -470,20 +470,22 @@ public class ISFStoreService {
         HttpPost httpPost = new HttpPost(url);
 
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
-            // the server answers with the whole JSON on a single line
+            // the server answers with the whole JSON on a single line; an empty answer gives null
             String jsonString = bufferedReader.readLine();
-            JSONTokener jsonTokener = new JSONTokener(jsonString);
-            jsonObject = new JSONObject(jsonTokener);
+            if (jsonString != null) {
+                JSONTokener jsonTokener = new JSONTokener(jsonString);
+                jsonObject = new JSONObject(jsonTokener);
+            }
         } catch (JSONException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "postService:" + e.getMessage());
         } catch (ClientProtocolException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "postService:" + e.getMessage());
         } catch (IOException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "postService:" + e.getMessage());
         }
         return jsonObject;
     }

@@ -28,6 +28,10 @@ public class ISFStoreSynchronizer {
 	private static final String TAG = "ISFStoreSynchronizer";
 
 	private ISFStoreDatabase storeDatabase;
+	/**
+	 * Set by a step that failed, so that syncStore keeps the old timestamp.
+	 */
+	private boolean syncFailed;
 
 	public ISFStoreSynchronizer(ISFStoreDatabase storeDatabase) {
 		this.storeDatabase = storeDatabase;
@@ -35,14 +39,18 @@ public class ISFStoreSynchronizer {
 
 	/**
 	 * Each step catches its own JSONException, so a failure in one table does not stop the later
-	 * ones. The user timestamp is written last, after every table has been handled.
+	 * ones. The user timestamp is written last, and only when every table was handled, so that
+	 * the next fetch asks again for the changes of a failed step.
 	 */
 	public void syncStore(JSONObject storeChanges) {
+		syncFailed = false;
 		this.syncBrands(storeChanges);
 		this.syncDistricts(storeChanges);
 		this.syncPoints(storeChanges);
 		this.syncEvents(storeChanges);
-		this.syncUser(storeChanges);
+		if (!syncFailed) {
+			this.syncUser(storeChanges);
+		}
 	}
 
 	/**
@@ -66,12 +74,12 @@ public class ISFStoreSynchronizer {
 
 	/**
 	 * Deletions run before upserts, so an id listed in both "brandsDeleted" and "brands" ends up
-	 * present. A missing key throws and ends the method, skipping every later step. Rows already
-	 * written stay written.
+	 * present. Either list may be missing. A malformed item throws and ends the method, skipping
+	 * every later step. Rows already written stay written.
 	 */
 	public void syncBrands(JSONObject storeChanges) {
 		try {
-			JSONArray brandsDeleted = storeChanges.getJSONArray("brandsDeleted");
+			JSONArray brandsDeleted = storeChanges.optJSONArray("brandsDeleted");
 			ISFBrandTable brandTable = storeDatabase.getBrandTable();
 			if (brandsDeleted != null) {
 				for (int i = 0; i < brandsDeleted.length(); i++) {
@@ -80,7 +88,7 @@ public class ISFStoreSynchronizer {
 					brandTable.delete(brandId);
 				}
 			}
-			JSONArray brands = storeChanges.getJSONArray("brands");
+			JSONArray brands = storeChanges.optJSONArray("brands");
 			if (brands == null) {
 				return;
 			}
@@ -100,6 +108,7 @@ public class ISFStoreSynchronizer {
 				}
 			}
 		} catch (JSONException e) {
+			syncFailed = true;
 			e.printStackTrace();
 		}
 
@@ -111,7 +120,7 @@ public class ISFStoreSynchronizer {
 	public void syncDistricts(JSONObject storeChanges) {
 		try {
 			JSONArray districtsDeleted = storeChanges
-					.getJSONArray("districtsDeleted");
+					.optJSONArray("districtsDeleted");
 			ISFDistrictTable districtTable = storeDatabase.getDistrictTable();
 
 			if (districtsDeleted != null) {
@@ -121,7 +130,7 @@ public class ISFStoreSynchronizer {
 				}
 			}
 
-			JSONArray districts = storeChanges.getJSONArray("districts");
+			JSONArray districts = storeChanges.optJSONArray("districts");
 			if (districts == null) {
 				return;
 			}
@@ -140,6 +149,7 @@ public class ISFStoreSynchronizer {
 				}
 			}
 		} catch (JSONException e) {
+			syncFailed = true;
 			e.printStackTrace();
 		}
 
@@ -151,7 +161,7 @@ public class ISFStoreSynchronizer {
 	public void syncPoints(JSONObject storeChanges) {
 		try {
 			JSONArray pointsDeleted = storeChanges
-					.getJSONArray("pointsDeleted");
+					.optJSONArray("pointsDeleted");
 			ISFPointTable pointTable = storeDatabase.getPointTable();
 
 			if (pointsDeleted != null) {
@@ -161,7 +171,7 @@ public class ISFStoreSynchronizer {
 				}
 			}
 
-			JSONArray points = storeChanges.getJSONArray("points");
+			JSONArray points = storeChanges.optJSONArray("points");
 			if (points == null) {
 				return;
 			}
@@ -180,6 +190,7 @@ public class ISFStoreSynchronizer {
 				}
 			}
 		} catch (JSONException e) {
+			syncFailed = true;
 			e.printStackTrace();
 		}
 	}
@@ -189,7 +200,7 @@ public class ISFStoreSynchronizer {
 	 */
 	public void syncEvents(JSONObject storeChanges) {
 		try {
-			JSONArray eventsDeleted = storeChanges.getJSONArray("eventsDeleted");
+			JSONArray eventsDeleted = storeChanges.optJSONArray("eventsDeleted");
 			ISFEventTable eventTable = storeDatabase.getEventTable();
 
 			if (eventsDeleted != null) {
@@ -199,7 +210,7 @@ public class ISFStoreSynchronizer {
 				}
 			}
 
-			JSONArray events = storeChanges.getJSONArray("events");
+			JSONArray events = storeChanges.optJSONArray("events");
 			Log.d(TAG, "events:" + events);
 			if (events == null) {
 				return;
@@ -220,6 +231,7 @@ public class ISFStoreSynchronizer {
 				Log.d(TAG, "event:" + event.getName());
 			}
 		} catch (JSONException e) {
+			syncFailed = true;
 			e.printStackTrace();
 		}
 	}

@@ -109,13 +109,14 @@ public class FacebookSharingTest {
         }
         Intent formIntent = shadowOf(shoppingFun).getNextStartedActivity();
         FormActivity form = Robolectric.buildActivity(FormActivity.class, formIntent).setup().get();
-        ((EditText) form.findViewById(R.id.name_edit_text)).setText("Deniz Yilmaz");
+        ((EditText) form.findViewById(R.id.name_edit_text)).setText("Şule Yılmaz");
         ((EditText) form.findViewById(R.id.email_edit_text)).setText("deniz@mail.example");
         ((EditText) form.findViewById(R.id.phone_edit_text)).setText("05321234567");
         ((EditText) form.findViewById(R.id.address_edit_text)).setText("Taksim Square 1");
         form.findViewById(R.id.send_button).performClick();
         AppRun.waitFor(form::isFinishing);
         assertEquals(1, user().getFormSaved());
+        assertEquals("Şule Yılmaz", user().getName());
         assertEquals("05321234567", user().getPhone());
         controller.pause().resume();
         assertNull(shadowOf(shoppingFun).getNextStartedActivity());

@@ -10,11 +10,14 @@ import android.widget.ListView;
 
 import db.ISFStoreDatabase;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 
 import model.ISFPhoto;
 import model.ISFTweet;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import service.ISFStoreService;
 import service.ISFStoreServiceTest;
+import service.ISFStoreSynchronizer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreServerTest {
@@ -120,5 +124,37 @@ public class StoreServerTest {
         ISFPhoto photo = db.getPhotoTable().getAll().get(db.getPhotoTable().getAll().size() - 1);
         assertEquals("imageUrl", photo.getImageUrl());
         assertEquals(db.getUserTable().getCurrentUser().getId(), photo.getUserId());
+    }
+
+    @Test
+    public void syncTakesChangesWithoutDeletionListsAndKeepsStampOfFailedStep() throws Exception {
+        ISFStoreDatabase db = ISFApplication.getStoreDatabase();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(AppRun.DATA_FILE.toPath()), StandardCharsets.UTF_8));
+        JSONObject changes = new JSONObject().put("lastTimeStamp", "40");
+        for (String kind : new String[] { "brands", "districts", "points", "events" }) {
+            changes.put(kind, data.getJSONArray(kind));
+        }
+        ISFStoreSynchronizer synchronizer = new ISFStoreSynchronizer(db);
+        synchronizer.syncStore(changes);
+        assertEquals(2, db.getBrandTable().getAll().size());
+        assertEquals(2, db.getDistrictTable().getAll().size());
+        assertEquals(3, db.getPointTable().getAll().size());
+        assertEquals(3, db.getEventTable().getAll().size());
+        assertEquals("40", db.getUserTable().getCurrentUser().getLastTimeStamp());
+
+        // a point without an id fails its step: the stamp stays, so the next fetch asks again
+        changes.put("lastTimeStamp", "50").put("points", new JSONArray().put(new JSONObject().put("name", "No id")));
+        synchronizer.syncStore(changes);
+        assertEquals("40", db.getUserTable().getCurrentUser().getLastTimeStamp());
+    }
+
+    @Test
+    public void upgradeEmptiesEveryTableAndKeepsItUsable() {
+        AppRun.fillStore();
+        ISFStoreDatabase db = ISFApplication.getStoreDatabase();
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertNull(db.getBrandKuponTable().get("1"));
+        assertEquals(0, db.getPointTable().getAll().size());
+        assertEquals(0, db.getKuponTable().getAll().size());
     }
 }
