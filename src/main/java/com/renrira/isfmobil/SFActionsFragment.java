@@ -54,8 +54,8 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
     private static final float MIN_DISTANCE = 1000;
 
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedinstancestate) {
-        super.onCreateView(inflater, container, savedinstancestate);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         final View view = inflater.inflate(R.layout.sf_actions_fragment, container, false);
 
@@ -125,37 +125,37 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showClosestPoint() {
-        ISFPoint rPoint = getClosestPoint(userLocation);
-        if (rPoint != null) {
-            moveLocation(rPoint.getLatLng());
+        ISFPoint point = getClosestPoint(userLocation);
+        if (point != null) {
+            moveLocation(point.getLatLng());
         }
         showPoints(ISFApplication.getStoreDatabase().getPointTable().getAll());
     }
 
 
     private ISFPoint getClosestPoint(LatLng latLng) {
-        double rMinDist = Double.MAX_VALUE;
-        ISFPoint rPoint = null;
+        double minDistance = Double.MAX_VALUE;
+        ISFPoint closestPoint = null;
 
-        ArrayList<ISFPoint> rPoints = ISFApplication.getStoreDatabase().getPointTable().getAll();
-        for (ISFPoint rSalePoint : rPoints) {
+        ArrayList<ISFPoint> points = ISFApplication.getStoreDatabase().getPointTable().getAll();
+        for (ISFPoint point : points) {
             float[] result = new float[1];
 
-            Location.distanceBetween(latLng.latitude, latLng.longitude, rSalePoint.getLatLng().latitude, rSalePoint.getLatLng().longitude, result);
+            Location.distanceBetween(latLng.latitude, latLng.longitude, point.getLatLng().latitude, point.getLatLng().longitude, result);
             double dist = result[0];
-            if (dist < rMinDist) {
-                rMinDist = dist;
-                rPoint = rSalePoint;
+            if (dist < minDistance) {
+                minDistance = dist;
+                closestPoint = point;
             }
         }
-        return rPoint;
+        return closestPoint;
     }
 
-    private void showPoints(ArrayList<ISFPoint> rPoints) {
+    private void showPoints(ArrayList<ISFPoint> points) {
         mapView.clear();
-        Log.d("showPoints:", rPoints.size() + "");
-        for (ISFPoint rPoint : rPoints) {
-            addPointMarker(rPoint);
+        Log.d("showPoints:", points.size() + "");
+        for (ISFPoint point : points) {
+            addPointMarker(point);
         }
 
     }
@@ -225,9 +225,9 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
 
     public void onResume() {
         super.onResume();
-        ISFUser rUser = ISFApplication.getStoreDatabase().getUserTable().getCurrentUser();
-        Log.d(TAG, "onResume:user.getFormSaved():" + rUser.getFormSaved());
-        if (rUser.getFormSaved() != 1) {
+        ISFUser user = ISFApplication.getStoreDatabase().getUserTable().getCurrentUser();
+        Log.d(TAG, "onResume:user.getFormSaved():" + user.getFormSaved());
+        if (user.getFormSaved() != 1) {
             Intent intent = new Intent(getActivity(), FormActivity.class);
             getActivity().startActivity(intent);
         }
@@ -255,8 +255,8 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showTweetDialog() {
-        TweetDialog rTweetDialog = new TweetDialog(getShopingFunActivity(), "#\u0192\u221eSF ", null, null);
-        rTweetDialog.show();
+        TweetDialog tweetDialog = new TweetDialog(getShopingFunActivity(), "#\u0192\u221eSF ", null, null);
+        tweetDialog.show();
     }
 
     private void checkin() {
@@ -283,8 +283,8 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
         };
 
 
-        final ImageButton rBtn = (ImageButton) (foursquareLoginDialog.findViewById(R.id.foursquare_button));
-        rBtn.setOnClickListener(new View.OnClickListener() {
+        final ImageButton foursquareButton = (ImageButton) (foursquareLoginDialog.findViewById(R.id.foursquare_button));
+        foursquareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getShopingFunActivity().getFoursquareHelper().login(loginListener);
             }
@@ -300,9 +300,9 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showFoursquareCheckinDialog() {
-        final FoursquareCheckinDialog rCheckingDialog = getFoursquareCheckingDialog();
-        rCheckingDialog.reset();
-        rCheckingDialog.show();
+        final FoursquareCheckinDialog checkinDialog = getFoursquareCheckingDialog();
+        checkinDialog.reset();
+        checkinDialog.show();
 
         final ProgressDialog spinner;
         spinner = new ProgressDialog(getShopingFunActivity());
@@ -310,8 +310,8 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
         spinner.setMessage(getResources().getString(R.string.waiting));
         spinner.setCanceledOnTouchOutside(false);
 
-        Button rChoosePointButton = (Button) rCheckingDialog.findViewById(R.id.choose_point_button);
-        rChoosePointButton.setOnClickListener(new View.OnClickListener() {
+        Button choosePointButton = (Button) checkinDialog.findViewById(R.id.choose_point_button);
+        choosePointButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intentToStart = new Intent(getShopingFunActivity(), PointPickerActivity.class);
                 getShopingFunActivity().startActivityForResult(intentToStart, 4);
@@ -319,13 +319,13 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
         });
 
         final ISFStoreService.AddCheckinListener addCheckinListener = new ISFStoreService.AddCheckinListener() {
-            public void onComplete(ISFCheckin rCheckin, Boolean didWinKupon) {
+            public void onComplete(ISFCheckin checkin, Boolean didWinKupon) {
                 spinner.dismiss();
-                rCheckingDialog.dismiss();
+                checkinDialog.dismiss();
                 ISFApplication.updateActionCount();
 
                 if (didWinKupon) {
-                    AwardDialog awardDialog = new AwardDialog(getShopingFunActivity(), "0", "0", rCheckin.getId());
+                    AwardDialog awardDialog = new AwardDialog(getShopingFunActivity(), "0", "0", checkin.getId());
                     awardDialog.show();
                 }
             }
@@ -340,19 +340,19 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
             public void onComplete(Boolean status) {
                 Log.d(TAG, "CheckinListener.onComplete:status:" + status);
                 if (status) {
-                    ISFApplication.getStoreService().addCheckin("checkinText", rCheckingDialog.getSelectedPoint().getId(), addCheckinListener);
+                    ISFApplication.getStoreService().addCheckin("checkinText", checkinDialog.getSelectedPoint().getId(), addCheckinListener);
                 }
             }
         };
 
 
-        Button rDoneButton = (Button) rCheckingDialog.findViewById(R.id.done_button);
-        rDoneButton.setOnClickListener(new View.OnClickListener() {
+        Button doneButton = (Button) checkinDialog.findViewById(R.id.done_button);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 spinner.show();
-                String rLocationId = rCheckingDialog.getSelectedPoint().getVenueId();
+                String venueId = checkinDialog.getSelectedPoint().getVenueId();
 
-                getShopingFunActivity().getFoursquareHelper().checkin(rLocationId, checkinListener);
+                getShopingFunActivity().getFoursquareHelper().checkin(venueId, checkinListener);
 
 
             }

@@ -35,7 +35,7 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener {
     private ShopingFunActivity shopingFunActivity;
 
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedinstancestate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sf_login_fragment, container, false);
 
         ImageButton buttonFacebook = (ImageButton) view.findViewById(R.id.sf_login_facebook_button);
@@ -107,11 +107,11 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener {
                 }
 
                 try {
-                    JSONObject rJsonObject = jsonObject.getJSONObject("user");
+                    JSONObject userObject = jsonObject.getJSONObject("user");
                     ISFUserTable userTable = ISFApplication.getStoreDatabase().getUserTable();
 
                     ISFUser user = userTable.getCurrentUser();
-                    user.readFromJSONObject(rJsonObject);
+                    user.readFromJSONObject(userObject);
                     userTable.update(user);
                     getShopingFunActivity().showActionsFragment();
 
@@ -155,11 +155,11 @@ public class SFLoginFragment extends Fragment implements View.OnClickListener {
                         }
 
                         try {
-                            JSONObject rJsonObject = jsonObject.getJSONObject("user");
+                            JSONObject userObject = jsonObject.getJSONObject("user");
                             ISFUserTable userTable = ISFApplication.getStoreDatabase().getUserTable();
 
                             ISFUser user = userTable.getCurrentUser();
-                            user.readFromJSONObject(rJsonObject);
+                            user.readFromJSONObject(userObject);
                             userTable.update(user);
                             getShopingFunActivity().showActionsFragment();
 

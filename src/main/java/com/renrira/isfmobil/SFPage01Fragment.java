@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  */
 public class SFPage01Fragment extends Fragment {
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedinstancestate) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sf_page_01_fragment, container, false);
     }
 
