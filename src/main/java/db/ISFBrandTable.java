@@ -51,7 +51,7 @@ public class ISFBrandTable {
 	 * There is no ORDER BY, so list order is not guaranteed. An empty table gives an empty list.
 	 */
 	public ArrayList<ISFBrand> getAll() {
-		ArrayList<ISFBrand> users = new ArrayList<ISFBrand>();
+		ArrayList<ISFBrand> brands = new ArrayList<ISFBrand>();
 
 		SQLiteDatabase db = this.storeDatabase.getReadableDatabase();
 		Cursor cursor = db.query(
@@ -66,11 +66,11 @@ public class ISFBrandTable {
 
 		while(cursor.moveToNext()) {
 			ISFBrand brand = createFromCursor(cursor);
-			users.add(brand);
+			brands.add(brand);
 		}
 
 		cursor.close();
-		return users;
+		return brands;
 	}
 	
 	public ISFBrand get(String id) {

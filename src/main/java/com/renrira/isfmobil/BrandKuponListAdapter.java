@@ -23,8 +23,8 @@ public class BrandKuponListAdapter extends ArrayAdapter<ISFBrandKupon> {
 	 * The given list backs the adapter; rows are added through the adapter so the list view is
 	 * notified.
 	 */
-	public BrandKuponListAdapter(Context context, int resourceId, List<ISFBrandKupon> allActions) {
-		super(context, resourceId, allActions);
+	public BrandKuponListAdapter(Context context, int resourceId, List<ISFBrandKupon> brandKupons) {
+		super(context, resourceId, brandKupons);
 		this.context = context;
 	}
 	

@@ -51,7 +51,7 @@ public class DistrictPickerActivity extends ListActivity implements View.OnClick
         closeButton.setOnClickListener(this);
         
         // The first fill reads the local database only; nothing is fetched until the user pulls.
-        refreshPoints();
+        refreshDistricts();
     }
 
 	private void refresh() {
@@ -64,7 +64,7 @@ public class DistrictPickerActivity extends ListActivity implements View.OnClick
 				// Reloads from the database before ending the refresh indicator, so the new rows
 				// are in place when it disappears. This runs on every completion, whatever the
 				// fetch returned.
-				refreshPoints();
+				refreshDistricts();
 				listView.onRefreshComplete();
 			}
 		};
@@ -72,7 +72,7 @@ public class DistrictPickerActivity extends ListActivity implements View.OnClick
 		ISFApplication.getStoreService().fetchStore(fetchStoreListener);
 	}
 	
-	private void refreshPoints() {
+	private void refreshDistricts() {
     	// Clearing and then adding replaces the rows; each add notifies the list by ArrayAdapter's
     	// default.
     	districtListAdapter.clear();

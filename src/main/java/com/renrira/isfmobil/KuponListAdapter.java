@@ -27,8 +27,8 @@ public class KuponListAdapter extends ArrayAdapter<ISFKupon> {
     }
     Context context;
 
-    public KuponListAdapter(Context context, int resourceId, List<ISFKupon> allActions) {
-        super(context, resourceId, allActions);
+    public KuponListAdapter(Context context, int resourceId, List<ISFKupon> kupons) {
+        super(context, resourceId, kupons);
         this.context = context;
     }
 

@@ -47,12 +47,12 @@ public class PointListAdapter extends ArrayAdapter<ISFPoint> {
 	        ViewHolder holder = null;
 	        ISFPoint rowItem = getItem(position);
 	        
-	        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        // Inflates only when there is no recycled row. A recycled row already carries its
 	        // holder in its tag.
 	        if (convertView == null) 
 	        {
-	            convertView = mInflater.inflate(R.layout.point_cell, null);
+	            convertView = inflater.inflate(R.layout.point_cell, null);
 	            holder = new ViewHolder();
 	            holder.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
 	      

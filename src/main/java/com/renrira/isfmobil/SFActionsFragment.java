@@ -291,7 +291,7 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
         });
     }
 
-    private FoursquareCheckinDialog getFoursquareCheckingDialog() {
+    private FoursquareCheckinDialog getFoursquareCheckinDialog() {
         if (foursquareCheckinDialog == null) {
             foursquareCheckinDialog = new FoursquareCheckinDialog(getShopingFunActivity());
         }
@@ -300,7 +300,7 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showFoursquareCheckinDialog() {
-        final FoursquareCheckinDialog checkinDialog = getFoursquareCheckingDialog();
+        final FoursquareCheckinDialog checkinDialog = getFoursquareCheckinDialog();
         checkinDialog.reset();
         checkinDialog.show();
 
