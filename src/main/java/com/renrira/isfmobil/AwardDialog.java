@@ -58,9 +58,8 @@ public class AwardDialog extends Dialog implements android.view.View.OnClickList
         intent.putExtra("photoId", photoId);
         intent.putExtra("tweetId", tweetId);
         intent.putExtra("checkinId", checkinId);
-    	// The caller's onActivityResult must match request code 5 and read "brandKuponId" from the
-    	// result.
-    	activity.startActivityForResult(intent, 5);
+    	// The caller's onActivityResult reads "brandKuponId" from the result.
+    	activity.startActivityForResult(intent, ShopingFunActivity.ACTION_BRAND_KUPON_PICKER);
     }
 
 }

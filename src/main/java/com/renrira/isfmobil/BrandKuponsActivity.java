@@ -78,7 +78,7 @@ public class BrandKuponsActivity extends ListActivity implements View.OnClickLis
 					JSONArray brandKupons = (data != null) ? data.getJSONArray("brandKupons") : null;
 					if (brandKupons != null) { 
 						for (int i=0;i<brandKupons.length();i++){ 
-							JSONObject brandKuponObject = (JSONObject)brandKupons.getJSONObject(i);
+							JSONObject brandKuponObject = brandKupons.getJSONObject(i);
 							ISFBrandKupon brandKupon = new ISFBrandKupon();
 							brandKupon.setId(brandKuponObject.getString("id"));
 							brandKupon.setAmount(brandKuponObject.getString("amount"));

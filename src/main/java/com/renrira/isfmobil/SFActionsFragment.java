@@ -260,7 +260,7 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
     }
 
     private void checkin() {
-        if (((ShopingFunActivity) this.getActivity()).getFoursquareHelper().hasLogin()) {
+        if (getShopingFunActivity().getFoursquareHelper().hasLogin()) {
             showFoursquareCheckinDialog();
         } else {
             showFoursquareLoginDialog();
@@ -283,7 +283,7 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
         };
 
 
-        final ImageButton foursquareButton = (ImageButton) (foursquareLoginDialog.findViewById(R.id.foursquare_button));
+        final ImageButton foursquareButton = (ImageButton) foursquareLoginDialog.findViewById(R.id.foursquare_button);
         foursquareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getShopingFunActivity().getFoursquareHelper().login(loginListener);
@@ -314,7 +314,7 @@ public class SFActionsFragment extends Fragment implements View.OnClickListener,
         choosePointButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intentToStart = new Intent(getShopingFunActivity(), PointPickerActivity.class);
-                getShopingFunActivity().startActivityForResult(intentToStart, 4);
+                getShopingFunActivity().startActivityForResult(intentToStart, ShopingFunActivity.ACTION_POINT_PICKER);
             }
         });
 

@@ -121,7 +121,7 @@ public class ShopingFunActivity extends FragmentActivity {
 					this.showSharePhotoDialog(photoPath);
 				}
 				else {
-					Toast.makeText(this, "Camera Error!!!", 1).show();
+					Toast.makeText(this, "Camera Error!!!", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -135,7 +135,7 @@ public class ShopingFunActivity extends FragmentActivity {
 					if (point != null) {
 						// getSFActionsFragment stays null until an actions fragment has been
 						// created, so this assumes the actions page already exists.
-						SFActionsFragment sfActionsFragment = (SFActionsFragment)pagerAdapter.getSFActionsFragment();
+						SFActionsFragment sfActionsFragment = pagerAdapter.getSFActionsFragment();
 						Log.d(TAG, "sfActionsFragment:" + sfActionsFragment);
 						sfActionsFragment.setSelectedPoint(point);
 					}
@@ -148,7 +148,7 @@ public class ShopingFunActivity extends FragmentActivity {
 				String brandKuponId = data.getStringExtra("brandKuponId");
 				Log.d(TAG, "actionBrandKuponPicker:brandKuponId" + brandKuponId);
 				
-				SFActionsFragment sfActionsFragment = (SFActionsFragment)pagerAdapter.getSFActionsFragment();
+				SFActionsFragment sfActionsFragment = pagerAdapter.getSFActionsFragment();
 				sfActionsFragment.showBrandKupon(brandKuponId);
 			}
 			break;
