@@ -66,8 +66,7 @@ public class ISFCheckinTable {
 	 */
 	public long getCount() {
 		SQLiteDatabase db = this.storeDatabase.getReadableDatabase();
-		long count = DatabaseUtils.queryNumEntries(db, TABLE_NAME);
-		return count;
+		return DatabaseUtils.queryNumEntries(db, TABLE_NAME);
 	}
 	
 	public ArrayList<ISFCheckin> getAll() {

@@ -126,9 +126,7 @@ public class ISFCheckin extends ISFAction implements JSONSerializable {
 		// thread-safe, so an instance is not shared.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		// Seconds to milliseconds; e.g. 86400 becomes 86400000, shown as 02-01-1970 in UTC.
-		Date date_ = new Date(getDate()*1000L);
-		String date = sdf.format(date_);
-		return date;
+		return sdf.format(new Date(getDate()*1000L));
 	}
 
 }

@@ -110,9 +110,7 @@ public class ISFTweet extends ISFAction implements JSONSerializable {
 	public String getDateString() {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 		// Seconds to milliseconds, e.g. 86400 becomes 86400000.
-		Date date_ = new Date(getDate()*1000L);
-		String date = sdf.format(date_);
-		return date;
+		return sdf.format(new Date(getDate()*1000L));
 	}
 	
 }
